@@ -377,6 +377,11 @@ public class HScreenDevice
       this.m_Context = context;
     }
 
+    // Stands for its listener, so removeScreenConfigurationListener(listener) removes the wrapper.
+    public boolean equals(Object o) {
+      return (o == this) || (o == this.m_Listener);
+    }
+
     public void report(final HScreenConfigurationEvent event) {
       if (this.m_Context == null) {
         BDJTrace.error("This is System thread, it should not register a listener");

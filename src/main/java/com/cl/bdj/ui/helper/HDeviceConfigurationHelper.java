@@ -644,7 +644,7 @@ public class HDeviceConfigurationHelper {
 			HScreenRectangle screenRec, S3DProperty s3dProperty) {
 		HGraphicsDevice graphicsDevice = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
 		HGraphicsConfiguration graphicsConfiguration = graphicsDevice.getCurrentConfiguration();
-		// This modifies the current configuration's template object in place.
+		// getConfigTemplate() hands out a copy, so the current configuration stays as it is.
 		HGraphicsConfigTemplateS3D configTemplate = (HGraphicsConfigTemplateS3D)graphicsConfiguration.getConfigTemplate();
 
 		// lower required preferences to preferred

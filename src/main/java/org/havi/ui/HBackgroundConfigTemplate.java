@@ -1,0 +1,5 @@
+package org.havi.ui;
+
+public class HBackgroundConfigTemplate extends HScreenConfigTemplate
+{
+}

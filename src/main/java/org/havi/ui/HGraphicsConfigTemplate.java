@@ -1,0 +1,5 @@
+package org.havi.ui;
+
+public class HGraphicsConfigTemplate extends HScreenConfigTemplate
+{
+}
