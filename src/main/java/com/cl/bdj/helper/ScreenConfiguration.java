@@ -123,12 +123,10 @@ public final class ScreenConfiguration {
 	 *            the ratio
 	 */
 	public void setFrameAspectRatio(final Dimension ratio) {
-		// Unlike the other setters, null is ignored and the previous ratio is kept. As a result,
-		// deserialize with flag [6] set to 0 does not clear it.
-		if (ratio == null)
-			return;
-
-		m_FrameAspectRatio = (Dimension) ratio.clone();
+		if (null != ratio)
+			m_FrameAspectRatio = (Dimension) ratio.clone();
+		else
+			m_FrameAspectRatio = null;
 	}
 
 	/**

@@ -148,11 +148,11 @@ class BDJPlaneControlHelperTest {
 		assertFalse(sc.deserialize(new float[15]));
 
 		record[0] = 0f;   // no resolution
-		record[6] = 0f;   // no frame aspect ratio: the previous one is kept
+		record[6] = 0f;   // no frame aspect ratio: the previous one is cleared
 		record[14] = 7f;  // unknown S3D code
 		assertTrue(sc.deserialize(record));
 		assertNull(sc.getPixelResolution());
-		assertEquals(new Dimension(16, 9), sc.getFrameAspectRatio());
+		assertNull(sc.getFrameAspectRatio());
 		assertSame(S3DProperty.TWOD_OUTPUT, sc.getS3DProperty());
 		assertEquals(new Dimension(1, 1), sc.getPixelAspectRatio());
 
