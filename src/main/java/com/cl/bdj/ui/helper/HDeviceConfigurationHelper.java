@@ -482,12 +482,12 @@ public class HDeviceConfigurationHelper {
 		BDJHVideoDevice videoDevice = (BDJHVideoDevice)HScreen.getDefaultHScreen().getDefaultHVideoDevice();
 		BDJHBackgroundDevice backgroundDevice = (BDJHBackgroundDevice)HScreen.getDefaultHScreen().getDefaultHBackgroundDevice();
 
-		// When not initializing, a device counts as changed unless its current configuration
-		// equals the new one, so a null argument compares unequal and is treated as changed.
-		// During initialization every device counts as changed.
-		boolean isGraphicsChanged = (!initialize && graphicsDevice.getCurrentConfiguration().equals(gconf)) ? false : true;
-		boolean isVideoChanged = (!initialize && videoDevice.getCurrentConfiguration().equals(vconf)) ? false: true;
-		boolean isBackgroundChanged = (!initialize && backgroundDevice.getCurrentConfiguration().equals(bconf)) ? false: true;
+		// A null argument leaves its device unchanged. Otherwise, when not initializing, a device
+		// counts as changed unless its current configuration equals the new one. During
+		// initialization every given device counts as changed.
+		boolean isGraphicsChanged = (gconf == null || (!initialize && graphicsDevice.getCurrentConfiguration().equals(gconf))) ? false : true;
+		boolean isVideoChanged = (vconf == null || (!initialize && videoDevice.getCurrentConfiguration().equals(vconf))) ? false: true;
+		boolean isBackgroundChanged = (bconf == null || (!initialize && backgroundDevice.getCurrentConfiguration().equals(bconf))) ? false: true;
 
 		if(!isGraphicsChanged && !isVideoChanged && !isBackgroundChanged) {
 			return true;
@@ -514,9 +514,10 @@ public class HDeviceConfigurationHelper {
 		if(result) {
 			// The 3D output mode is set before any device takes its new configuration, so the
 			// setup and notifications below already see the new mode. It is true if any of the
-			// three configurations is non-2D.
-			BDJPlaneControlHelper.set3DOutputMode((is3DConfiguration(gconf) || is3DConfiguration(vconf) || 
-					        is3DConfiguration(bconf) ));
+			// three configurations, new or kept, is non-2D.
+			BDJPlaneControlHelper.set3DOutputMode((is3DConfiguration(isGraphicsChanged ? gconf : graphicsDevice.getCurrentConfiguration()) ||
+					        is3DConfiguration(isVideoChanged ? vconf : videoDevice.getCurrentConfiguration()) || 
+					        is3DConfiguration(isBackgroundChanged ? bconf : backgroundDevice.getCurrentConfiguration()) ));
 			// All three devices are set up before any of them is notified. Listeners that query
 			// the other devices then see the complete new combination rather than a half-applied
 			// one.

@@ -124,6 +124,7 @@ class HDeviceConfigurationHelperTest {
 
 		// only graphics differs: the records of video and background are not sent again
 		HDeviceConfigurationHelper.setAllHDeviceConfigurations(graphics(1280, 720, S3DProperty.TWOD_OUTPUT), null, null);
+		assertEquals(List.of(SCREEN.getDefaultHGraphicsDevice()), m_events, "null planes are left alone");
 		ScreenConfiguration marker = BDJPlaneControlHelper.getScreenConfiguration(2);
 		marker.setPixelResolution(new Dimension(1, 1));
 		BDJPlaneControlHelper.setScreenConfiguration(marker, 2, false);
