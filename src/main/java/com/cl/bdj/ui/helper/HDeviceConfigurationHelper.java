@@ -358,9 +358,9 @@ public class HDeviceConfigurationHelper {
 		int currentVideoResolution = currentVideoConfig.getPixelResolution().width;
 		int videoPixelResolution = ((BDJHVideoConfiguration)vconf).getPixelResolution().width;
 		// Unless the new video configuration keeps its resolution, the frame aspect ratio it
-		// implies for the playing video must equal the stream's aspect ratio.
+		// implies must equal the stream's aspect ratio.
 		if(!willKeepResolution) {
-			currentAspectRatioToSet = getFrameAspectRatio(videoResolutionToSet, ((BDJHVideoConfiguration)vconf).getPixelAspectRatio());
+			currentAspectRatioToSet = getFrameAspectRatio(((BDJHVideoConfiguration)vconf).getPixelResolution(), ((BDJHVideoConfiguration)vconf).getPixelAspectRatio());
 			if(!videoAspectRatioToSet.equals(currentAspectRatioToSet)) {
 				throw new HConfigurationException("want to change aspect ratio and video is played!");
 			}

@@ -238,6 +238,10 @@ class HDeviceConfigurationHelperTest {
 					(BDJHGraphicsConfiguration) sd[0], (BDJHVideoConfiguration) sd[1], (BDJHBackgroundConfiguration) sd[2]));
 			assertTrue(HDeviceConfigurationHelper.checkConfigSettingAllowed((BDJHGraphicsConfiguration) current[0],
 					(BDJHVideoConfiguration) current[1], (BDJHBackgroundConfiguration) current[2]));
+			// at 720x480 16:9 already, the same width: 4:3 is still refused
+			HDeviceConfigurationHelper.handleHDeviceConfigChange(720, 480, 16, 9, 0);
+			assertThrows(HConfigurationException.class, () -> HDeviceConfigurationHelper.checkConfigSettingAllowed(
+					(BDJHGraphicsConfiguration) sd[0], (BDJHVideoConfiguration) sd[1], (BDJHBackgroundConfiguration) sd[2]));
 		} finally {
 			player.stop();
 		}
