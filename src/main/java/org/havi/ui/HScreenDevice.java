@@ -110,7 +110,7 @@ public class HScreenDevice
     this.m_screenConfigurationListener = HEventMulticaster.remove(this.m_screenConfigurationListener, listener);
   }
 
-  public boolean reserveDevice(ResourceClient client)
+  synchronized public boolean reserveDevice(ResourceClient client)
   {
     MainXletContext currentContext = MainXletContext.getCurrentContext();
     BDJTrace.info(this + " to reserve device");
