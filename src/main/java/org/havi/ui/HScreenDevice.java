@@ -234,8 +234,7 @@ public class HScreenDevice
           }
         }
         if (bestTemplate != null) {
-          HScreenConfigTemplate requested = templates[i];
-          return createConfiguration(bestTemplate, requested);
+          return createConfiguration(bestTemplate, templates[i]);
         }
       }
     }

@@ -233,11 +233,11 @@ public final class ScreenConfiguration {
 				
 		/* set S3DProperty */
 		if (S3DProperty.TWOD_OUTPUT == m_S3DProperty)
-			fSrc[14] = (float)S3D_ROPERTY_TWOD_OUTPUT;
+			fSrc[14] = S3D_ROPERTY_TWOD_OUTPUT;
 		else if (S3DProperty.ONE_PLANE == m_S3DProperty)
-			fSrc[14] = (float)S3D_PROPERTY_ONE_PLANE;
+			fSrc[14] = S3D_PROPERTY_ONE_PLANE;
 		else if (S3DProperty.TWO_PLANES == m_S3DProperty)
-			fSrc[14] = (float)S3D_PROPERTY_TWO_PLANES;
+			fSrc[14] = S3D_PROPERTY_TWO_PLANES;
 				
 		/* set PlaneType */
 		fSrc[15] = m_PlaneType;

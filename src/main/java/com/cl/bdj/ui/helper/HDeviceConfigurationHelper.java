@@ -141,9 +141,9 @@ public class HDeviceConfigurationHelper {
 			int s3dMode) {
 		
 		HScreen screen = HScreen.getDefaultHScreen();
-		HGraphicsConfiguration hGraphicsConfiguraton = (HGraphicsConfiguration)(screen.getDefaultHGraphicsDevice().getCurrentConfiguration());
-		HBackgroundConfiguration hBackgroundConfiguration = (HBackgroundConfiguration)(screen.getDefaultHBackgroundDevice().getCurrentConfiguration());
-		HVideoConfiguration hVideoConfiguration = (HVideoConfiguration) (screen.getDefaultHVideoDevice().getCurrentConfiguration());
+		HGraphicsConfiguration hGraphicsConfiguraton = screen.getDefaultHGraphicsDevice().getCurrentConfiguration();
+		HBackgroundConfiguration hBackgroundConfiguration = screen.getDefaultHBackgroundDevice().getCurrentConfiguration();
+		HVideoConfiguration hVideoConfiguration = screen.getDefaultHVideoDevice().getCurrentConfiguration();
 
 		S3DProperty currentGraphic3DProperty = null;
 		S3DProperty currentBackground3DProperty = null;
@@ -337,8 +337,8 @@ public class HDeviceConfigurationHelper {
 		// available, 1920x1080 at 16:9 is assumed.
 		VideoAttribute videoAttribute = ((PlayListPlayer)players[0]).getVideoAttribute();
 		if(null != videoAttribute) {
-			videoResolutionToSet = (Dimension)videoAttribute.getVideoResolution();
-			videoAspectRatioToSet = (Dimension)videoAttribute.getVideoAspectRatio();
+			videoResolutionToSet = videoAttribute.getVideoResolution();
+			videoAspectRatioToSet = videoAttribute.getVideoAspectRatio();
 		} else {
 			videoResolutionToSet = new Dimension(1920, 1080);
 			videoAspectRatioToSet = new Dimension(16, 9);
@@ -356,11 +356,11 @@ public class HDeviceConfigurationHelper {
 
 		// Judge video resolution
 		int currentVideoResolution = currentVideoConfig.getPixelResolution().width;
-		int videoPixelResolution = ((BDJHVideoConfiguration)vconf).getPixelResolution().width;
+		int videoPixelResolution = vconf.getPixelResolution().width;
 		// Unless the new video configuration keeps its resolution, the frame aspect ratio it
 		// implies must equal the stream's aspect ratio.
 		if(!willKeepResolution) {
-			currentAspectRatioToSet = getFrameAspectRatio(((BDJHVideoConfiguration)vconf).getPixelResolution(), ((BDJHVideoConfiguration)vconf).getPixelAspectRatio());
+			currentAspectRatioToSet = getFrameAspectRatio(vconf.getPixelResolution(), vconf.getPixelAspectRatio());
 			if(!videoAspectRatioToSet.equals(currentAspectRatioToSet)) {
 				throw new HConfigurationException("want to change aspect ratio and video is played!");
 			}
@@ -617,23 +617,17 @@ public class HDeviceConfigurationHelper {
 		} else {
 			if(gconf == null || vconf == null || bconf == null) {
 				// fill the missing configurations with the best matching ones
-				BDJHGraphicsConfiguration gcft = null;
 				if(hsconfigs[0] == null) {
-					gcft = getBestHGraphicsDeviceConfiguration(
+					hsconfigs[0] = getBestHGraphicsDeviceConfiguration(
 						resolution[0], pixelAspectRatio[0], screenRec[0], s3dProperty[0]);
-					hsconfigs[0] = gcft;
 				}
-				BDJHVideoConfiguration vcft = null;
 				if(hsconfigs[1] == null) {
-					vcft = getBestHVideoDeviceConfiguration(
+					hsconfigs[1] = getBestHVideoDeviceConfiguration(
 							resolution[1], pixelAspectRatio[1], screenRec[1], s3dProperty[1]);
-					hsconfigs[1] = vcft;
 				}
-				BDJHBackgroundConfiguration bcft = null;
 				if(hsconfigs[2] == null) {
-					bcft = getBestHBackgroundDeviceConfiguration(
+					hsconfigs[2] = getBestHBackgroundDeviceConfiguration(
 							resolution[2], pixelAspectRatio[2], screenRec[2], s3dProperty[2]);
-					hsconfigs[2] = bcft;
 				}
 			}
 		}
@@ -846,7 +840,7 @@ public class HDeviceConfigurationHelper {
 			/*
 			 * Keep the graphics device in QHD when it is currently in QHD.
 			 */
-			if(((BDJHGraphicsConfiguration)HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().getCurrentConfiguration())
+			if(HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().getCurrentConfiguration()
 					.getPixelResolution().equals(qhd)) {
 				result[0] = qhd;
 			}
@@ -876,7 +870,7 @@ public class HDeviceConfigurationHelper {
 		if(gconf != null) {
 			hasObj = true;
 			has3D = is3DConfiguration(gconf);
-			result[0] = ((BDJHGraphicsConfiguration)gconf).getS3DProperty();
+			result[0] = gconf.getS3DProperty();
 		}
 		if(vconf != null) {
 			if(hasObj) {
@@ -887,7 +881,7 @@ public class HDeviceConfigurationHelper {
 				hasObj = true;
 				has3D = is3DConfiguration(vconf);
 			}
-			result[1] = ((BDJHVideoConfiguration)vconf).getS3DProperty();
+			result[1] = vconf.getS3DProperty();
 		}
 		if(bconf != null) {
 			if(hasObj) {
@@ -898,7 +892,7 @@ public class HDeviceConfigurationHelper {
 				hasObj = true;
 				has3D = is3DConfiguration(bconf);
 			}
-			result[2] = ((BDJHBackgroundConfiguration)bconf).getS3DProperty();
+			result[2] = bconf.getS3DProperty();
 		}
 
 		if(!hasObj) {
