@@ -546,15 +546,14 @@ public class HDeviceConfigurationHelper {
 
 
 	/**
-	 * Plane types are 1 for graphics, 2 for video and 4 for background. A configuration of
-	 * unrecognized type defaults to video. A missing 3D property becomes 2D output.
+	 * A configuration of unrecognized type defaults to the primary video plane. A missing 3D
+	 * property becomes 2D output.
 	 */
 	private static ScreenConfiguration convertToSreenCongfiguration(HScreenConfiguration conf) {
 		if(conf == null) {
 			return null;
 		}
-		// plane type: 1 graphics, 2 video, 4 background
-		int planeType = 2;
+		int planeType = BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO;
 		Dimension pixelResolution = conf.getPixelResolution();
 		Dimension pixelAspectRatio = conf.getPixelAspectRatio();
 		Dimension frameAspectRatio = getFrameAspectRatio(pixelResolution, pixelAspectRatio);
@@ -562,13 +561,13 @@ public class HDeviceConfigurationHelper {
 		S3DProperty s3dProperty = null;
 		if(conf instanceof BDJHGraphicsConfiguration) {
 			s3dProperty = ((BDJHGraphicsConfiguration)conf).getS3DProperty();
-			planeType = 1;
+			planeType = BDJPlaneControlHelper.BDJ_PLANE_GRAPH;
 		} else if (conf instanceof BDJHVideoConfiguration) {
 			s3dProperty = ((BDJHVideoConfiguration)conf).getS3DProperty();
-			planeType = 2; 
+			planeType = BDJPlaneControlHelper.BDJ_PLANE_PRIMARYVIDEO;
 		} else if (conf instanceof BDJHBackgroundConfiguration) {
 			s3dProperty = ((BDJHBackgroundConfiguration)conf).getS3DProperty();
-			planeType = 4;
+			planeType = BDJPlaneControlHelper.BDJ_PLANE_BACKGROUND;
 		}
 
 		if(s3dProperty == null) {
