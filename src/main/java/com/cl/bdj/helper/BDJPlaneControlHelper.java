@@ -116,7 +116,7 @@ public final class BDJPlaneControlHelper {
 		long nativeContextID,
 		int  nPlaneType,
 		float[] fScreenConfig,
-		boolean bSyncResolutioin);
+		boolean bSyncResolution);
 	
 	/* call native method to set screen configuration */
 	private static native boolean pSetAllScreenConfiguration(
@@ -304,12 +304,8 @@ public final class BDJPlaneControlHelper {
 	private static native boolean pGetScreenKeepResolution(
 		long nativeContextID);
 	
-	/**
-	 * The parameter name suggests 3D, but the value is passed straight to the native call
-	 * unchanged.
-	 */
 	private static native void pSetScreenKeepResolution(
-		long nativeContextID, boolean b3d);
+		long nativeContextID, boolean bKeepResolution);
 	
 	/* SDK support -- end -- is the ScreenKeepResolution*/
 	
@@ -658,13 +654,13 @@ public final class BDJPlaneControlHelper {
 		
 	}
 	
-	public synchronized static void setScreenKeepResolution(boolean b3d) {		
+	public synchronized static void setScreenKeepResolution(boolean bKeepResolution) {		
 		/* get the handle */
 		long lNativeContextID = MainXletContext.getNativeContextID();
 
 		synchronized ( MainXletContext.getNativeLock() ) {		
 			/* call native c method */
-			pSetScreenKeepResolution(lNativeContextID, b3d);
+			pSetScreenKeepResolution(lNativeContextID, bKeepResolution);
 		}
 	}
 	
@@ -711,7 +707,7 @@ public final class BDJPlaneControlHelper {
 	}
 	
 	public static boolean setScreenConfiguration(
-		ScreenConfiguration screenConf, int nPlaneType, boolean bSyncResolutioin) {
+		ScreenConfiguration screenConf, int nPlaneType, boolean bSyncResolution) {
 			
 		if (null == screenConf)
 			return false;
@@ -727,13 +723,13 @@ public final class BDJPlaneControlHelper {
 		synchronized ( MainXletContext.getNativeLock() ) {
 			/* call native c method */
 			boolean bRet = pSetScreenConfiguration(
-				lNativeContextID, nPlaneType, fScreenConfig, bSyncResolutioin);
+				lNativeContextID, nPlaneType, fScreenConfig, bSyncResolution);
 			
 			if (DEBUG)
 				BDJTrace.info(
 					"nPlaneType=" + nPlaneType +
-					", S3DPropety=" + fScreenConfig[14] +
-					", bSyncResolutioin=" + bSyncResolutioin +
+					", S3DProperty=" + fScreenConfig[14] +
+					", bSyncResolution=" + bSyncResolution +
 					", return=" + bRet);
 			
 			/* decode the native return */

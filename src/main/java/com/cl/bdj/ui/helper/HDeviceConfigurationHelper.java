@@ -141,7 +141,7 @@ public class HDeviceConfigurationHelper {
 			int s3dMode) {
 		
 		HScreen screen = HScreen.getDefaultHScreen();
-		HGraphicsConfiguration hGraphicsConfiguraton = screen.getDefaultHGraphicsDevice().getCurrentConfiguration();
+		HGraphicsConfiguration hGraphicsConfiguration = screen.getDefaultHGraphicsDevice().getCurrentConfiguration();
 		HBackgroundConfiguration hBackgroundConfiguration = screen.getDefaultHBackgroundDevice().getCurrentConfiguration();
 		HVideoConfiguration hVideoConfiguration = screen.getDefaultHVideoDevice().getCurrentConfiguration();
 
@@ -156,7 +156,7 @@ public class HDeviceConfigurationHelper {
 			currentBackground3DProperty = S3DProperty.TWOD_OUTPUT;
 			currentVideo3DProperty = S3DProperty.TWOD_OUTPUT;			
 		} else {
-			currentGraphic3DProperty = (S3DProperty) (hGraphicsConfiguraton.getConfigTemplate().getPreferenceObject(17));
+			currentGraphic3DProperty = (S3DProperty) (hGraphicsConfiguration.getConfigTemplate().getPreferenceObject(17));
 			currentBackground3DProperty = (S3DProperty) (hBackgroundConfiguration.getConfigTemplate().getPreferenceObject(17));
 			currentVideo3DProperty = (S3DProperty) (hVideoConfiguration.getConfigTemplate().getPreferenceObject(17));
 		}
@@ -175,8 +175,8 @@ public class HDeviceConfigurationHelper {
 			/*
 			 * Config Graphics device
 			 */
-			if(checkResolutionChange(hGraphicsConfiguraton, resolution, ratio) ||
-					checkPresentationTypeChange(hGraphicsConfiguraton, currentGraphic3DProperty)) {
+			if(checkResolutionChange(hGraphicsConfiguration, resolution, ratio) ||
+					checkPresentationTypeChange(hGraphicsConfiguration, currentGraphic3DProperty)) {
 				hScreenConfigGraphics = getBestHGraphicsDeviceConfiguration(resolutionWidth, resolutionHeight,
 						aspectRatioWidth, aspectRatioHeight,
 						s3dMode, true, false);
@@ -207,7 +207,7 @@ public class HDeviceConfigurationHelper {
 			 * Current video device keeps the resolution.
 			 */
 			Dimension videoResolution = hVideoConfiguration.getPixelResolution();
-			Dimension graphicsResolution = hGraphicsConfiguraton.getPixelResolution();
+			Dimension graphicsResolution = hGraphicsConfiguration.getPixelResolution();
 			// If graphics already matches video, nothing is reconfigured. Background is not
 			// checked either.
 			if(graphicsResolution.equals(videoResolution) ) {
@@ -219,8 +219,8 @@ public class HDeviceConfigurationHelper {
 			if(graphicsResolution.width == 960 && graphicsResolution.height == 540 ) {
 				;
 			} else {
-				if(checkResolutionChange(hGraphicsConfiguraton, videoResolution, ratio) ||
-						checkPresentationTypeChange(hGraphicsConfiguraton, currentGraphic3DProperty)) {
+				if(checkResolutionChange(hGraphicsConfiguration, videoResolution, ratio) ||
+						checkPresentationTypeChange(hGraphicsConfiguration, currentGraphic3DProperty)) {
 					hScreenConfigGraphics = getBestHGraphicsDeviceConfiguration(videoResolution.width, videoResolution.height,
 							aspectRatioWidth, aspectRatioHeight,
 							s3dMode, true, false);
@@ -497,13 +497,13 @@ public class HDeviceConfigurationHelper {
 		ScreenConfiguration[] scrCfgObjects = new ScreenConfiguration [] {null, null, null};
 		int num = 0;
 		if(isGraphicsChanged) {
-			scrCfgObjects[num++] = convertToSreenCongfiguration(gconf);
+			scrCfgObjects[num++] = convertToScreenConfiguration(gconf);
 		}
 		if(isVideoChanged) {
-			scrCfgObjects[num++] = convertToSreenCongfiguration(vconf);
+			scrCfgObjects[num++] = convertToScreenConfiguration(vconf);
 		}
 		if(isBackgroundChanged) {
-			scrCfgObjects[num++] = convertToSreenCongfiguration(bconf);
+			scrCfgObjects[num++] = convertToScreenConfiguration(bconf);
 		}
 
 		// Only the first num entries of scrCfgObjects are filled, in the fixed order graphics,
@@ -549,7 +549,7 @@ public class HDeviceConfigurationHelper {
 	 * A configuration of unrecognized type defaults to the primary video plane. A missing 3D
 	 * property becomes 2D output.
 	 */
-	private static ScreenConfiguration convertToSreenCongfiguration(HScreenConfiguration conf) {
+	private static ScreenConfiguration convertToScreenConfiguration(HScreenConfiguration conf) {
 		if(conf == null) {
 			return null;
 		}
@@ -644,10 +644,10 @@ public class HDeviceConfigurationHelper {
 		// lower required preferences to preferred
 		for(int i=MinPreference; i<=MaxPreference; i++) {
 			try {
-				Object preferrenceObj = configTemplate.getPreferenceObject(i);
-				if(preferrenceObj != null &&
+				Object preferenceObj = configTemplate.getPreferenceObject(i);
+				if(preferenceObj != null &&
 						configTemplate.getPreferencePriority(i) == 1) {
-					configTemplate.setPreference(i, preferrenceObj, 2);
+					configTemplate.setPreference(i, preferenceObj, 2);
 				}
 			} catch (IllegalArgumentException ex) {
 				continue;
@@ -681,10 +681,10 @@ public class HDeviceConfigurationHelper {
 		// lower required preferences to preferred
 		for(int i=MinPreference; i<=MaxPreference; i++) {
 			try {
-				Object preferrenceObj = configTemplate.getPreferenceObject(i);
-				if(preferrenceObj != null &&
+				Object preferenceObj = configTemplate.getPreferenceObject(i);
+				if(preferenceObj != null &&
 						configTemplate.getPreferencePriority(i) == 1) {
-					configTemplate.setPreference(i, preferrenceObj, 2);
+					configTemplate.setPreference(i, preferenceObj, 2);
 				}
 			} catch (IllegalArgumentException ex) {
 				continue;
@@ -723,10 +723,10 @@ public class HDeviceConfigurationHelper {
 		// lower required preferences to preferred
 		for(int i=MinPreference; i<=MaxPreference; i++) {
 			try {
-				Object preferrenceObj = configTemplate.getPreferenceObject(i);
-				if(preferrenceObj != null &&
+				Object preferenceObj = configTemplate.getPreferenceObject(i);
+				if(preferenceObj != null &&
 						configTemplate.getPreferencePriority(i) == 1) {
-					configTemplate.setPreference(i, preferrenceObj, 2);
+					configTemplate.setPreference(i, preferenceObj, 2);
 				}
 			} catch (IllegalArgumentException ex) {
 				continue;
