@@ -218,13 +218,13 @@ public class HScreenDevice
       if (templates[i].isValid()) {
         int bestScore = -1;
         HScreenConfigTemplate bestTemplate = null;
-        int is3DTemplate = (templates[i] instanceof HBackgroundConfigTemplateS3D) || 
+        boolean is3DTemplate = (templates[i] instanceof HBackgroundConfigTemplateS3D) || 
           (templates[i] instanceof HVideoConfigTemplateS3D) || 
-          (templates[i] instanceof HGraphicsConfigTemplateS3D) ? 1 : 0;
+          (templates[i] instanceof HGraphicsConfigTemplateS3D);
 
         // Non-S3D templates may only match 2D output configurations.
         for (int j = 0; j < this.m_sysConfigTemplates.length; j++) {
-          if ((is3DTemplate != 0) || (S3DProperty.TWOD_OUTPUT == this.m_sysConfigTemplates[j].getPreferenceObject(17)))
+          if (is3DTemplate || (S3DProperty.TWOD_OUTPUT == this.m_sysConfigTemplates[j].getPreferenceObject(17)))
           {
             int score = templates[i].matchBasicScore(this.m_sysConfigTemplates[j]);
             if (score > bestScore) {
@@ -253,7 +253,7 @@ public class HScreenDevice
     {
       if (is3DOutputMode) {
         configs.add(createConfiguration(this.m_sysConfigTemplates[i], null));
-      } else if ((!is3DOutputMode) && (1 == this.m_sysConfigTemplates[i].getPreferencePriority(17)) && 
+      } else if ((1 == this.m_sysConfigTemplates[i].getPreferencePriority(17)) && 
         (S3DProperty.TWOD_OUTPUT == this.m_sysConfigTemplates[i].getPreferenceObject(17))) {
         configs.add(createConfiguration(this.m_sysConfigTemplates[i], null));
       }
@@ -347,7 +347,7 @@ public class HScreenDevice
       template.setPreference(9, new HScreenRectangle(0.0F, 0.0F, 1.0F, 1.0F), 1);
     } else {
       Object rectangle = requested.getPreferenceObject(9);
-      if ((!(rectangle instanceof HScreenRectangle)) || (rectangle == null) || ((requested.getPreferencePriority(9) != 1) && (requested.getPreferencePriority(9) != 2)))
+      if ((!(rectangle instanceof HScreenRectangle)) || ((requested.getPreferencePriority(9) != 1) && (requested.getPreferencePriority(9) != 2)))
       {
         template.setPreference(9, new HScreenRectangle(0.0F, 0.0F, 1.0F, 1.0F), 1);
       }
@@ -391,15 +391,15 @@ public class HScreenDevice
       {
         // A multicaster is reported to directly, because its members are wrappers that post to
         // their own queues.
-        if ((this.m_Listener instanceof HEventMulticaster)) {
+        if (this.m_Listener instanceof HEventMulticaster) {
           this.m_Listener.report(event);
         } else {
           BDJHSconfigEventObject eventObject = new BDJHSconfigEventObject()
           {
             public void callEvent() {
-              if (HScreenDevice.HScreenConfigurationListenerWrapper.this.m_Listener != null)
+              if (HScreenConfigurationListenerWrapper.this.m_Listener != null)
                 try {
-                  HScreenDevice.HScreenConfigurationListenerWrapper.this.m_Listener.report(event);
+                  HScreenConfigurationListenerWrapper.this.m_Listener.report(event);
                 } catch (Throwable t) {
                   BDJTrace.error("throw an exception " + t.toString());
                 }
